@@ -6,11 +6,17 @@ import android.database.sqlite.SQLiteDatabase;
 
 public class Queries {
 
+    static private SQLiteDatabase open(Context c) {
+        SQLiteDatabase sampleDB = c.openOrCreateDatabase("smo.sqlite", c.MODE_PRIVATE, null);
+        sampleDB.execSQL("CREATE TABLE IF NOT EXISTS tbl_msisdn (msisdn TEXT)");
+        return sampleDB;
+    }
+
     /**
      * Each call appends a row and keeps earlier ones; removeMsisdn clears them all.
      */
     static public void addMsisdn(Context c, String msisdn) {
-        SQLiteDatabase sampleDB = c.openOrCreateDatabase("smo.sqlite", c.MODE_PRIVATE, null);
+        SQLiteDatabase sampleDB = open(c);
         sampleDB.execSQL("INSERT INTO tbl_msisdn VALUES (?)", new Object[]{msisdn});
     }
 
@@ -18,7 +24,7 @@ public class Queries {
      * Deletes every row in tbl_msisdn, not just one number.
      */
     static public void removeMsisdn(Context c) {
-        SQLiteDatabase sampleDB = c.openOrCreateDatabase("smo.sqlite", c.MODE_PRIVATE, null);
+        SQLiteDatabase sampleDB = open(c);
         sampleDB.execSQL("DELETE FROM tbl_msisdn");
     }
 
@@ -27,7 +33,7 @@ public class Queries {
      * rows.
      */
     static public String getMsisdn(Context context) {
-        SQLiteDatabase sampleDB = context.openOrCreateDatabase("smo.sqlite", context.MODE_PRIVATE, null);
+        SQLiteDatabase sampleDB = open(context);
         String query = "SELECT DISTINCT msisdn FROM tbl_msisdn";
         String msisdn = "";
         Cursor c = sampleDB.rawQuery(query, null);

@@ -1,0 +1,4 @@
+package com.elvetix.npay.models.catalogservice;
+
+public class Consumable extends CatalogItem {
+}

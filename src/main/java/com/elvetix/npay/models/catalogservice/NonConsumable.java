@@ -1,0 +1,4 @@
+package com.elvetix.npay.models.catalogservice;
+
+public class NonConsumable extends CatalogItem {
+}

@@ -1,0 +1,5 @@
+package com.elvetix.smo.sms;
+
+public interface OnSMSAction {
+    void smsResult(int resultCode);
+}
