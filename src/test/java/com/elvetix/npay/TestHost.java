@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elvetix.npay.utils.Queries;
@@ -53,6 +55,14 @@ public final class TestHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Types the phone number on the identification dialog and asks for the PIN; returns when the PIN screen shows. */
+    public static void sendPin(Dialog dialog, String phone) {
+        await(() -> ((Spinner) dialog.findViewById(R.id.spinnerCarriers)).getCount() > 0);
+        ((EditText) dialog.findViewById(R.id.editPhone)).setText(phone);
+        dialog.findViewById(R.id.btnDynamic).performClick();
+        await(() -> dialog.findViewById(R.id.editPin) != null);
     }
 
     public static String text(Dialog dialog, int id) {

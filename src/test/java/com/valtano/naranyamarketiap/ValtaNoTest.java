@@ -4,6 +4,7 @@ import static com.elvetix.npay.TestHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.elvetix.npay.R;
 import com.elvetix.npay.utils.Prefs;
 import com.elvetix.npay.utils.Queries;
 
@@ -73,7 +74,7 @@ public class ValtaNoTest {
     }
 
     @Test
-    public void anUnpaidPurchaseReachesUnityWithItsCheckoutData() {
+    public void aPurchaseReachesUnityUnpaidThenPaidWithTheSuccessDialog() throws Exception {
         valtaNo.requestPurchaseButtonClick("coins_500");
         await(() -> messages().contains("onMarketPurchase_ValtaNo()"));
 
@@ -82,5 +83,13 @@ public class ValtaNoTest {
         assertEquals(Queries.getCredentials(valtaNo).getId_customer(), data[3]);
         assertEquals("failed", data[4]);
         assertEquals(List.of("GetCheckoutData()", "onMarketPurchase_ValtaNo()"), messages());
+
+        TestHost.server().setPaid(true);
+        out.reset();
+        valtaNo.requestPurchaseButtonClick("coins_100");
+        await(() -> messages().contains("onMarketPurchase_ValtaNo()"));
+        assertEquals("success", valtaNo.getCheckoutData()[4]);
+        assertEquals(valtaNo.getString(R.string.title_dialog_purchase_detail),
+                TestHost.text(TestHost.latestDialog(), R.id.textGenericInfoTitle));
     }
 }

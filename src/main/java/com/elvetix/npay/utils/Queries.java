@@ -30,13 +30,15 @@ public class Queries {
         sampleDB.execSQL("INSERT INTO tbl_credentials (" + CREDENTIAL_COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{credential.getMsisdn(), credential.getMobile_account_token(), credential.getId_customer(),
                         credential.getUuid(), credential.getCountry_code(), credential.getId_carrier(), credential.getRegister()});
+        sampleDB.close();
     }
 
     /**
      * Returns the stored credential, or null when the customer is not identified yet.
      */
     static public NPayCredential getCredentials(Context c) {
-        Cursor cursor = open(c).rawQuery("SELECT " + CREDENTIAL_COLUMNS + " FROM tbl_credentials", null);
+        SQLiteDatabase sampleDB = open(c);
+        Cursor cursor = sampleDB.rawQuery("SELECT " + CREDENTIAL_COLUMNS + " FROM tbl_credentials", null);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
@@ -45,21 +47,25 @@ public class Queries {
                     cursor.getString(4), cursor.getString(5), cursor.getString(6));
         } finally {
             cursor.close();
+            sampleDB.close();
         }
     }
 
     static public void addItemPurchase(Context c, NPayItemCheckout item) {
-        open(c).execSQL("INSERT INTO tbl_item_purchase (" + PURCHASE_COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        SQLiteDatabase sampleDB = open(c);
+        sampleDB.execSQL("INSERT INTO tbl_item_purchase (" + PURCHASE_COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                 new Object[]{item.getId_item(), item.getDescription(), item.getItem_name(), item.getId_rate(),
                         item.getLanguage_code(), item.getSku(), item.getItem_type(), item.getSdk_key(), item.getId_customer(),
                         item.getMsisdn(), item.getMobile_account_token(), item.getUuid(), item.getProfile(), item.getSubtotal()});
+        sampleDB.close();
     }
 
     /**
      * Returns the pending charge of that item, or null when none is stored.
      */
     static public NPayItemCheckout getItemPurchases(Context c, String id_item) {
-        Cursor cursor = open(c).rawQuery("SELECT " + PURCHASE_COLUMNS + " FROM tbl_item_purchase WHERE id_item = ?",
+        SQLiteDatabase sampleDB = open(c);
+        Cursor cursor = sampleDB.rawQuery("SELECT " + PURCHASE_COLUMNS + " FROM tbl_item_purchase WHERE id_item = ?",
                 new String[]{id_item});
         try {
             if (!cursor.moveToFirst()) {
@@ -83,15 +89,18 @@ public class Queries {
             return item;
         } finally {
             cursor.close();
+            sampleDB.close();
         }
     }
 
     static public boolean isPurchaseTableFull(Context c) {
-        Cursor cursor = open(c).rawQuery("SELECT COUNT(*) FROM tbl_item_purchase", null);
+        SQLiteDatabase sampleDB = open(c);
+        Cursor cursor = sampleDB.rawQuery("SELECT COUNT(*) FROM tbl_item_purchase", null);
         try {
             return cursor.moveToFirst() && cursor.getInt(0) >= MAX_PENDING_PURCHASES;
         } finally {
             cursor.close();
+            sampleDB.close();
         }
     }
 }
