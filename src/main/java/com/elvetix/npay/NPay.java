@@ -70,7 +70,9 @@ public class NPay {
             new HeaderReader.Builder(context, new OnReadHeaderResponse() {
                 @Override
                 public void onFinishReadHeaderResponse(HeaderResponse result) {
-                    LogUtility.printGenericError("Header identification: " + result.getMeta().getCode());
+                    if (result.getMeta().getCode() != 200) {
+                        LogUtility.printGenericError("Header identification refused: " + result.getMeta().getDescription());
+                    }
                 }
 
                 @Override
