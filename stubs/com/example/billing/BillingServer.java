@@ -162,10 +162,15 @@ public class BillingServer {
         send(exchange, 200, ok(map("pin_id", Integer.parseInt(pinId))));
     }
 
+    /** A wrong PIN is answered in the meta of a 200; a PIN id never issued, or used already, with a 400. */
     private void validatePin(HttpExchange exchange, Map<String, String> params) throws IOException {
         String[] issued = pins.get(params.get("pin_id"));
-        if (issued == null || !issued[0].equals(params.get("pin"))) {
-            send(exchange, 400, error(400, "PIN incorrecto"));
+        if (issued == null) {
+            send(exchange, 400, error(400, "PIN no emitido"));
+            return;
+        }
+        if (!issued[0].equals(params.get("pin"))) {
+            send(exchange, 200, error(400, "PIN incorrecto"));
             return;
         }
         pins.remove(params.get("pin_id"));

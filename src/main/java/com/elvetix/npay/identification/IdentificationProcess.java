@@ -85,13 +85,16 @@ public final class IdentificationProcess implements View.OnClickListener{
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String messageText = intent.getStringExtra("pin");
+				if(messageText == null || editPin == null){
+					return;
+				}
 				String numberOnly = messageText.replaceAll("[^0-9]", "");
 				editPin.setText(numberOnly.trim());
-				timer.onFinish();
+				textStatus.setText(mContext.getString(R.string.pin_detected));
 				timer.cancel();
 			}
 		};
-		mContext.registerReceiver(mIntentReceiver, intentFilter);
+		mContext.registerReceiver(mIntentReceiver, intentFilter, "com.elvetix.npay.permission.PIN_SMS", null);
 
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -181,7 +184,7 @@ public final class IdentificationProcess implements View.OnClickListener{
 			}
 			@Override
 			public void onFinish() {
-				textStatus.setText(mContext.getString(R.string.pin_detected));
+				textStatus.setText(mContext.getString(R.string.timeout_error));
 				showErrorValidatePinAnim();
 			}
 		};
@@ -211,6 +214,7 @@ public final class IdentificationProcess implements View.OnClickListener{
 							spinnerCountries.setSelection(i);
 							listCarriers.addAll(result.getData().getCountries().get(i).getCarriers());
 							adapterCarriers.notifyDataSetChanged();
+							break;
 						}else if(result.getData().getCountries().get(i).getVcCountryCode().equalsIgnoreCase("MX")){
 							spinnerCountries.setSelection(i);
 							listCarriers.addAll(result.getData().getCountries().get(i).getCarriers());
@@ -223,6 +227,7 @@ public final class IdentificationProcess implements View.OnClickListener{
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+				mContext.unregisterReceiver(mIntentReceiver);
 				if(throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out")){
 					LogUtility.printGenericError("TIMEOUT!!! Error al cargar la lista de paises y carriers.");
 					loadingViewPad.setLoading(false);
@@ -269,6 +274,8 @@ public final class IdentificationProcess implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingViewPad.setLoading(false);
+					btnDynamic.setClickable(true);
 				}
 			}
 			@Override
@@ -324,6 +331,12 @@ public final class IdentificationProcess implements View.OnClickListener{
 						loadingViewValidatePin.setLoading(false);
 						dialog.cancel();
 						dialog.dismiss();
+					}else{
+						timer.cancel();
+						paramsPinDialog.remove("pin");
+						loadingViewValidatePin.setLoading(false);
+						textStatus.setText(header.getMeta().getDescription());
+						showErrorValidatePinAnim();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -353,6 +366,9 @@ public final class IdentificationProcess implements View.OnClickListener{
 		switch (type) {
 		case LAYOUT_PHONE_DIALOG:
 			int index = spinnerCountries.getSelectedItemPosition();
+			if(index < 0 || spinnerCarriers.getSelectedItemPosition() < 0){
+				break;
+			}
 			String numberPRefix = String.valueOf(listCountries.get(index).getICountryPrefix());
 			int min_length_phone = listCountries.get(index).getIMinLength();
 			int max_length_phone = listCountries.get(index).getIMaxLength();
@@ -362,9 +378,9 @@ public final class IdentificationProcess implements View.OnClickListener{
 			String carrier = listCarriers.get(indexCarrier).getVcCarrierIdentifier();
 
 			if(editPhone.getText().length() >= min_length_phone && editPhone.getText().length() <= max_length_phone && editPhone.getText().length() != 0){
-				paramsPinDialog.add("sdk_key", Prefs.getString("sdk_key", null));
-				paramsPinDialog.add("msisdn", editPhone.getText().toString().trim());
-				paramsPinDialog.add("identifier_carrier", carrier);
+				paramsPinDialog.put("sdk_key", Prefs.getString("sdk_key", null));
+				paramsPinDialog.put("msisdn", editPhone.getText().toString().trim());
+				paramsPinDialog.put("identifier_carrier", carrier);
 
 				String [] params = new String[2];
 				params[0] = carrier;

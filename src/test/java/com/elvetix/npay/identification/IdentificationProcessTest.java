@@ -74,11 +74,16 @@ public class IdentificationProcessTest {
         return pdu.toByteArray();
     }
 
+    private static Intent sms(String text) {
+        return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu(text)}).putExtra("format", "3gpp");
+    }
+
     @Test
     public void thePinArrivingBySmsIsValidatedAndTheCredentialStored() {
+        context.sendBroadcast(sms("Hola, llegaste a Mexico"));
         sendPin(dialog, "5598765432");
-        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{pdu("Tu PIN es " + server.lastPin())}).putExtra("format", "3gpp"));
+        context.sendBroadcast(sms("Tu PIN es " + server.lastPin()));
         await(() -> server.lastPin().equals(((EditText) dialog.findViewById(R.id.editPin)).getText().toString()));
 
         dialog.findViewById(R.id.btnDynamic).performClick();
@@ -90,7 +95,8 @@ public class IdentificationProcessTest {
     }
 
     @Test
-    public void aNumberOfTheWrongLengthOrACarrierWithoutPinShowsItsError() {
+    public void anEarlyAcceptAWrongNumberOrACarrierWithoutPinShowErrorsAndCancelReachesOnCancel() {
+        dialog.findViewById(R.id.btnDynamic).performClick();
         await(() -> ((Spinner) dialog.findViewById(R.id.spinnerCarriers)).getCount() > 0);
         ((EditText) dialog.findViewById(R.id.editPhone)).setText("55123");
         dialog.findViewById(R.id.btnDynamic).performClick();
@@ -101,17 +107,21 @@ public class IdentificationProcessTest {
         ((EditText) dialog.findViewById(R.id.editPhone)).setText("11987654321");
         dialog.findViewById(R.id.btnDynamic).performClick();
         await(() -> text(dialog, R.id.textErrorDialog).equals(context.getString(R.string.dialog_text_fail_sendpin)));
+
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertEquals(List.of("cancel"), events);
     }
 
     @Test
-    public void aWrongPinShowsTheServersDescriptionAndCancelReachesOnCancel() {
+    public void aWrongPinShowsTheServersDescriptionAndTheRightOneThenPasses() {
         sendPin(dialog, "5598765432");
         ((EditText) dialog.findViewById(R.id.editPin)).setText("wrong 1");
         dialog.findViewById(R.id.btnDynamic).performClick();
         await(() -> text(dialog, R.id.textStatusPin).equals("PIN incorrecto"));
 
-        dialog.findViewById(R.id.btnCancel).performClick();
-        assertEquals(List.of("ok", "finish false", "error 400", "cancel"), events);
-        assertEquals("5215512345678", Queries.getCredentials(context).getMsisdn());
+        ((EditText) dialog.findViewById(R.id.editPin)).setText(server.lastPin());
+        dialog.findViewById(R.id.btnDynamic).performClick();
+        await(() -> events.contains("finish true"));
+        assertEquals(List.of("ok", "ok", "finish true"), events);
     }
 }
