@@ -80,21 +80,27 @@ public final class HeaderReader {
 				            array.add(node.getWholeData());
 				        }
 				    }
-				    // The JSON payload is embedded as a quoted literal in the second script block
-				    String strScript = array.get(1);
-				    String json = strScript.substring(strScript.indexOf("'{")+1, strScript.indexOf("}'"))+"}";
-				    result = new Gson().fromJson(json, HeaderResponse.class);
-				    if(result.getMeta().getCode()==200){
-				    	String msisdn = result.getData().getMsisdn();
-						String mobile_account_token = result.getData().getMobileAccountToken();
-						String id_customer = result.getData().getIdCustomer();
-						String uuid = result.getData().getUuid();
-						String country_code = result.getData().getCountryCode();
-						String id_carrier = result.getData().getIdCarrier();
-						String register = String.valueOf(result.getData().getRegister());
+				    try {
+					    // The JSON payload is embedded as a quoted literal in the second script block
+					    String strScript = array.get(1);
+					    String json = strScript.substring(strScript.indexOf("'{")+1, strScript.indexOf("}'"))+"}";
+					    result = new Gson().fromJson(json, HeaderResponse.class);
+					    if(result.getMeta().getCode()==200){
+					    	String msisdn = result.getData().getMsisdn();
+							String mobile_account_token = result.getData().getMobileAccountToken();
+							String id_customer = result.getData().getIdCustomer();
+							String uuid = result.getData().getUuid();
+							String country_code = result.getData().getCountryCode();
+							String id_carrier = result.getData().getIdCarrier();
+							String register = String.valueOf(result.getData().getRegister());
 
-						NPayCredential credential = new NPayCredential(msisdn, mobile_account_token, id_customer, uuid, country_code, id_carrier, register);
-						Queries.addCredentials(mContext, credential);
+							NPayCredential credential = new NPayCredential(msisdn, mobile_account_token, id_customer, uuid, country_code, id_carrier, register);
+							Queries.addCredentials(mContext, credential);
+					    }
+				    } catch (RuntimeException e) {
+				    	// A page without the customer literal or its meta is a failed identification
+				    	onFailure(statusCode, headers, responseString, e);
+				    	return;
 				    }
 					onReadHeaderResponse.onFinishReadHeaderResponse(result);
 					loadingView.setLoading(false);

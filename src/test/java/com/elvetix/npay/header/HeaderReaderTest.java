@@ -1,17 +1,22 @@
 package com.elvetix.npay.header;
 
 import static com.elvetix.npay.TestHost.await;
+import static com.elvetix.npay.TestHost.latestDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.elvetix.npay.TestHost;
 import com.elvetix.npay.models.datasets.HeaderResponse;
 import com.elvetix.npay.utils.Prefs;
 import com.elvetix.npay.utils.Queries;
+import com.sun.net.httpserver.HttpServer;
 import com.valtano.naranyamarketiap.ValtaNo;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HeaderReaderTest {
     private final List<HeaderResponse> results = new ArrayList<>();
+    private final List<Integer> errors = new ArrayList<>();
     private ValtaNo context;
 
     @Before
@@ -40,9 +46,10 @@ public class HeaderReaderTest {
 
             @Override
             public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                errors.add(statusCode);
             }
         }).readHeader();
-        await(() -> !results.isEmpty());
+        await(() -> !results.isEmpty() || !errors.isEmpty());
     }
 
     @Test
@@ -59,5 +66,26 @@ public class HeaderReaderTest {
         readHeader();
         assertEquals(401, results.get(0).getMeta().getCode());
         assertNull(Queries.getCredentials(context));
+    }
+
+    @Test
+    public void aPageWithoutTheCustomerIsAnErrorAndClosesTheDialog() throws Exception {
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html><body>Conectate a la red</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty("npay.server", "http://127.0.0.1:" + portal.getAddress().getPort() + "/");
+        try {
+            readHeader();
+        } finally {
+            System.setProperty("npay.server", TestHost.server().url());
+            portal.stop(0);
+        }
+        assertEquals(List.of(200), errors);
+        assertFalse(latestDialog().isShowing());
     }
 }
