@@ -91,8 +91,9 @@ public final class DialogUnsubscribe {
                     if (result != null) {
                         // The name is read from a fixed position per language (es 0, en 1, pt 2),
                         // each with its own language accessor, so the info list must keep that
-                        // order.
+                        // order. Any other language gets the Spanish name, as the texts around it.
                         switch (locale) {
+                            default:
                             case "es": {
                                 service_name = result.getData().getInfo().get(0).getEs().getName();
                                 break;
@@ -106,8 +107,6 @@ public final class DialogUnsubscribe {
                                 break;
                             }
                         }
-                        // For any language other than es, en or pt, service_name is still null, so
-                        // the text shows the word "null" in place of the name.
                         text_title_subscription.setText(mContext.getString(R.string.the_service) + " " + service_name + " " + mContext.getString(R.string.has_been_removed));
                     }
                 }

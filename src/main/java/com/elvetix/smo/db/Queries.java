@@ -18,6 +18,7 @@ public class Queries {
     static public void addMsisdn(Context c, String msisdn) {
         SQLiteDatabase sampleDB = open(c);
         sampleDB.execSQL("INSERT INTO tbl_msisdn VALUES (?)", new Object[]{msisdn});
+        sampleDB.close();
     }
 
     /**
@@ -26,6 +27,7 @@ public class Queries {
     static public void removeMsisdn(Context c) {
         SQLiteDatabase sampleDB = open(c);
         sampleDB.execSQL("DELETE FROM tbl_msisdn");
+        sampleDB.close();
     }
 
     /**
@@ -42,6 +44,8 @@ public class Queries {
                 msisdn = c.getString(0);
             } while (c.moveToNext());
         }
+        c.close();
+        sampleDB.close();
         return msisdn;
     }
 

@@ -40,8 +40,10 @@ public class SilentSmsManager {
         PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context, 0,
                 new Intent(SMS_DELIVERED), 0);
 
-        // Each call replaces the stored receiver, so unregisterBroadcast only affects the one from
-        // the latest call.
+        // Each call replaces the stored receiver, unregistering the one from an earlier call.
+        if (broadcastReceiver != null) {
+            context.unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -64,5 +66,6 @@ public class SilentSmsManager {
      */
     public void unregisterBroadcast() {
         context.unregisterReceiver(broadcastReceiver);
+        broadcastReceiver = null;
     }
 }
