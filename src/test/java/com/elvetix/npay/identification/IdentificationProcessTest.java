@@ -118,6 +118,7 @@ public class IdentificationProcessTest {
         ((EditText) dialog.findViewById(R.id.editPin)).setText("wrong 1");
         dialog.findViewById(R.id.btnDynamic).performClick();
         await(() -> text(dialog, R.id.textStatusPin).equals("PIN incorrecto"));
+        assertEquals("5215512345678", Queries.getCredentials(context).getMsisdn());
 
         ((EditText) dialog.findViewById(R.id.editPin)).setText(server.lastPin());
         dialog.findViewById(R.id.btnDynamic).performClick();
