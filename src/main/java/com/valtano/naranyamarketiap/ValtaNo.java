@@ -43,7 +43,7 @@ public class ValtaNo extends UnityPlayerActivity
 
 	public String[] checkoutArray; // 儲存購買後的結果
 
-	private int aaa = com.elvetix.npay.R.id.loadingDialog;
+	private int loadingDialogId = com.elvetix.npay.R.id.loadingDialog;
 	// ----------------------
 	// 宣告參數結束
 	// ----------------------
@@ -159,7 +159,7 @@ public class ValtaNo extends UnityPlayerActivity
 	// requestPurchaseButtonClick (呼叫商店購買 )
 	// ----------------------
 	public void requestPurchaseButtonClick (String itemSku) {
-		Log.i("測試:",Integer.toString(aaa));
+		Log.i("測試:",Integer.toString(loadingDialogId));
 		// These fields are set before the thread starts, so the thread reads the values for this
 		// call. A later call overwrites them.
 		mContext = this;
