@@ -58,7 +58,7 @@ public class DialogPurchasing {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_loading);
             dialog.setCancelable(false);
-            loadingView = (LoadingView) dialog.findViewById(R.id.loadingDialog);
+            loadingView = dialog.findViewById(R.id.loadingDialog);
             loadingView.setLoading(true);
             loadingView.setText(mContext.getString(R.string.dialog_loading_purchase));
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

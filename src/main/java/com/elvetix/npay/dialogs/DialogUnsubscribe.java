@@ -54,8 +54,8 @@ public final class DialogUnsubscribe {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_unsubscribe);
             dialog.setCancelable(false);
-            loadingView = (LoadingView) dialog.findViewById(R.id.subscribedLoading);
-            btnAccept = (Button) dialog.findViewById(R.id.btnAccept);
+            loadingView = dialog.findViewById(R.id.subscribedLoading);
+            btnAccept = dialog.findViewById(R.id.btnAccept);
             btnAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -63,11 +63,11 @@ public final class DialogUnsubscribe {
                 }
             });
 
-            text_title = (TextView)dialog.findViewById(R.id.lbl_title_unsubscribe);
+            text_title = dialog.findViewById(R.id.lbl_title_unsubscribe);
             text_title.setText(mContext.getString(R.string.dialog_title_unsubscribe));
             text_title.setTypeface(EasyFonts.robotoBlack(mContext));
 
-            text_title_subscription = (TextView)dialog.findViewById(R.id.dynamic_title_subscription);
+            text_title_subscription = dialog.findViewById(R.id.dynamic_title_subscription);
             text_title_subscription.setTypeface(EasyFonts.robotoThin(mContext));
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

@@ -46,7 +46,7 @@ public final class HeaderReader {
 			dialog.setContentView(R.layout.dialog_loading);
 			dialog.setCancelable(false);
 
-			loadingView = (LoadingView) dialog.findViewById(R.id.loadingDialog);
+			loadingView = dialog.findViewById(R.id.loadingDialog);
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
 			lp.copyFrom(dialog.getWindow().getAttributes());

@@ -110,9 +110,9 @@ public final class IdentificationProcess implements View.OnClickListener{
 		dialog.show();
 		dialog.getWindow().setAttributes(lp);
 
-		btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+		btnCancel = dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(this);
-		btnDynamic = (Button) dialog.findViewById(R.id.btnDynamic);
+		btnDynamic = dialog.findViewById(R.id.btnDynamic);
 		btnDynamic.setOnClickListener(this);
 		paramsPinDialog = new RequestParams();
 	}
@@ -122,18 +122,18 @@ public final class IdentificationProcess implements View.OnClickListener{
 	}
 
 	private void buildPadPhoneUI(){
-		rootFrame = (FrameLayout) dialog.findViewById(R.id.rootFrameSubscriptionDialog);
+		rootFrame = dialog.findViewById(R.id.rootFrameSubscriptionDialog);
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dynamicView = (RelativeLayout)inflater.inflate(R.layout.dialog_phone_input, null);
 		rootFrame.addView(dynamicView);
 
-		loadingViewPad = (LoadingView) dialog.findViewById(R.id.inputPadLoadingView);
-		titleHeader = (TextView)dialog.findViewById(R.id.textHeaderDialog);
+		loadingViewPad = dialog.findViewById(R.id.inputPadLoadingView);
+		titleHeader = dialog.findViewById(R.id.textHeaderDialog);
 		titleHeader.setText(mContext.getString(R.string.dialog_input_pad_title));
-		editPhone = (EditText) dialog.findViewById(R.id.editPhone);
-		textError = (TextView) dialog.findViewById(R.id.textErrorDialog);
-		spinnerCountries = (Spinner) dialog.findViewById(R.id.spinnerCountries);
-		spinnerCarriers = (Spinner) dialog.findViewById(R.id.spinnerCarriers);
+		editPhone = dialog.findViewById(R.id.editPhone);
+		textError = dialog.findViewById(R.id.textErrorDialog);
+		spinnerCountries = dialog.findViewById(R.id.spinnerCountries);
+		spinnerCarriers = dialog.findViewById(R.id.spinnerCarriers);
 
 		listCountries = new ArrayList<Country>();
 		listCarriers = new ArrayList<CarrierCountries>();
@@ -165,16 +165,16 @@ public final class IdentificationProcess implements View.OnClickListener{
 	}
 
 	private void buildValidatePinUI(){
-		rootFrame = (FrameLayout) dialog.findViewById(R.id.rootFrameSubscriptionDialog);
+		rootFrame = dialog.findViewById(R.id.rootFrameSubscriptionDialog);
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dynamicView = (RelativeLayout)inflater.inflate(R.layout.dialog_pin, null);
 		rootFrame.addView(dynamicView);
 
-		loadingViewValidatePin =  (LoadingView) dialog.findViewById(R.id.validateLoadingView);
-		titleHeader = (TextView)dialog.findViewById(R.id.textHeaderDialog);
+		loadingViewValidatePin = dialog.findViewById(R.id.validateLoadingView);
+		titleHeader = dialog.findViewById(R.id.textHeaderDialog);
 		titleHeader.setText(mContext.getString(R.string.dialog_input_validate_title));
-		editPin = (EditText) dialog.findViewById(R.id.editPin);
-		textStatus = (TextView) dialog.findViewById(R.id.textStatusPin);
+		editPin = dialog.findViewById(R.id.editPin);
+		textStatus = dialog.findViewById(R.id.textStatusPin);
 		timer= new CountDownTimer(120000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
