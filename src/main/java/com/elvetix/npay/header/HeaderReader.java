@@ -74,7 +74,7 @@ public final class HeaderReader {
 					HeaderResponse result = null;
 					Document doc = Jsoup.parse(responseString);
 				    Elements scriptTags = doc.getElementsByTag("script");
-				    ArrayList<String> array = new ArrayList();
+				    ArrayList<String> array = new ArrayList<>();
 				    for (Element tag : scriptTags) {
 				        for (DataNode node : tag.dataNodes()) {
 				            array.add(node.getWholeData());

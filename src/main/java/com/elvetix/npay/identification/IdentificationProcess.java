@@ -369,10 +369,8 @@ public final class IdentificationProcess implements View.OnClickListener{
 			if(index < 0 || spinnerCarriers.getSelectedItemPosition() < 0){
 				break;
 			}
-			String numberPRefix = String.valueOf(listCountries.get(index).getICountryPrefix());
 			int min_length_phone = listCountries.get(index).getIMinLength();
 			int max_length_phone = listCountries.get(index).getIMaxLength();
-			String country_code = listCountries.get(index).getVcCountryCode();
 
 			int indexCarrier = spinnerCarriers.getSelectedItemPosition();
 			String carrier = listCarriers.get(indexCarrier).getVcCarrierIdentifier();

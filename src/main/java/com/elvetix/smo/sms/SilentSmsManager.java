@@ -28,7 +28,6 @@ public class SilentSmsManager {
      * separator.
      */
     public void sendSms(String phone) {
-        String phoneNumber = phone;
         String smsBody = "SMOPTOKEN" + SilentMo.getInstance().getDeviceToken();
 
         String SMS_SENT = "SMS_SENT";
@@ -57,7 +56,7 @@ public class SilentSmsManager {
 
         SmsManager smsManager = SmsManager.getDefault();
 
-        smsManager.sendTextMessage(phoneNumber, null, smsBody, sentPendingIntent,
+        smsManager.sendTextMessage(phone, null, smsBody, sentPendingIntent,
                 deliveredPendingIntent);
     }
 

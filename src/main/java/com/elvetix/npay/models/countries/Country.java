@@ -10,8 +10,6 @@ public class Country {
     private String vcCountryCode;
     @SerializedName("vc_country_name")
     private String vcCountryName;
-    @SerializedName("i_country_prefix")
-    private int iCountryPrefix;
     @SerializedName("i_min_length")
     private int iMinLength;
     @SerializedName("i_max_length")
@@ -20,10 +18,6 @@ public class Country {
 
     public String getVcCountryCode() {
         return vcCountryCode;
-    }
-
-    public int getICountryPrefix() {
-        return iCountryPrefix;
     }
 
     public int getIMinLength() {
